@@ -56,10 +56,10 @@ public class Main extends JavaPlugin {
 			out("Not Enabled.");
 		} else {
 			out("This build is for MC 1.17.");
-			// Counts server ticks one per tick; the async search uses this counter as its clock,
-			// so it only runs while the plugin is enabled.
-			Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {public void run() {timestamp++;}}, 1L, 1L);
 		}
+		// Counts server ticks one per tick; the async search uses this counter as its clock,
+		// so it runs even when a reload enables the plugin later.
+		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {public void run() {timestamp++;}}, 1L, 1L);
 	}
 	
 	@Override
