@@ -29,6 +29,11 @@ class WildTest {
 		return Server.start("target/classes");
 	}
 
+	@AfterAll
+	static void clean() throws IOException {
+		Files.deleteIfExists(CONFIG);
+	}
+
 	String run(String config, String... lines) throws Exception {
 		Server server = start(config);
 		for(String line : lines)
