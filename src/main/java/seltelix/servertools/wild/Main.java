@@ -1,6 +1,7 @@
 package seltelix.servertools.wild;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 import net.md_5.bungee.api.ChatColor;
 
@@ -43,12 +44,12 @@ public class Main extends JavaPlugin {
 	private String teleportSuccessMSG = "Teleported to <x>, <y>, <z>.";
 	
     //special
-	private Integer timestamp = 0;
-	protected ArrayList<String> playersTeleporting;
+	private volatile Integer timestamp = 0;
+	protected Vector<String> playersTeleporting;
 	
 	@Override
 	public void onEnable() {
-		playersTeleporting = new ArrayList<String>();
+		playersTeleporting = new Vector<String>();
 		PluginManager pluginManager = this.getServer().getPluginManager();
 		pluginManager.registerEvents(eventListener, this);
 		load();
@@ -226,7 +227,7 @@ public class Main extends JavaPlugin {
 					if(filter == null)
 						good = !biome.contains("ocean");
 					else
-						good = biome.contains(filter);
+						good = biome.contains(filter.toLowerCase());
 					if(good) {
 						if(env == World.Environment.NETHER) {
 							Integer bottom = world.getMinHeight();
