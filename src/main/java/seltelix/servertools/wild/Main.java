@@ -166,7 +166,7 @@ public class Main extends JavaPlugin {
     				// With the biome permission the first argument becomes a biome filter;
     				// otherwise oceans are excluded.
     				if(args.length > 0 && player.hasPermission("servertools.wild.biome")) {
-    					wild(world, player, args[0]);
+    					wild(world, player, args[0].toLowerCase());
     				} else {
     					wild(world, player, null);
     				}
@@ -227,7 +227,7 @@ public class Main extends JavaPlugin {
 					if(filter == null)
 						good = !biome.contains("ocean");
 					else
-						good = biome.contains(filter.toLowerCase());
+						good = biome.contains(filter);
 					if(good) {
 						if(env == World.Environment.NETHER) {
 							Integer bottom = world.getMinHeight();
