@@ -300,7 +300,7 @@ public class Main extends JavaPlugin {
 	}
 	private ArrayList<String> safeGetConfigStringList(FileConfiguration file, String loc) {
 		try {
-			return new ArrayList<String>((file.getStringList(loc)));
+			return new ArrayList<String>(file.getStringList(loc));
 		} catch(Exception e) {
 			return new ArrayList<String>();
 		}
