@@ -238,8 +238,7 @@ public class Main extends JavaPlugin {
 									// Centred on the block with 0.25 extra height so the player
 									// lands on top of it.
 									Location location = new Location(world, x+0.5, y+1.25, z+0.5);
-									Integer n = betweenXAndY(0, 360);
-									location.setYaw(n.floatValue());
+									location.setYaw(betweenXAndY(0, 360));
 									syncTeleport(player, location);
 									playersTeleporting.remove(name);
 									if(!teleportSuccessMSG.equalsIgnoreCase(""))
@@ -256,8 +255,7 @@ public class Main extends JavaPlugin {
 							int y = world.getHighestBlockYAt(x, z);
 							if(isSolid(x, y, z, world) && isAirAbove(x, y, z, world, 3)) {
 								Location location = new Location(world, x+0.5, y+1.25, z+0.5);
-								Integer n = betweenXAndY(0, 360);
-								location.setYaw(n.floatValue());
+								location.setYaw(betweenXAndY(0, 360));
 								syncTeleport(player, location);
 								playersTeleporting.remove(name);
 								if(!teleportSuccessMSG.equalsIgnoreCase(""))
